@@ -1,0 +1,68 @@
+package com.google.android.play.deku.screencapture;
+
+import obfuscation.strings.StringLookup;
+
+import android.view.SurfaceControl;
+import android.view.View;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Wraps the gpdeku native library. Until ensureInitialized succeeds, the other calls skip native
+ * code, and the getters return null.
+ */
+class NativeBridge {
+
+	public final AtomicBoolean initialized = new AtomicBoolean(false);
+
+	public NativeBridge() {}
+
+	/**
+	 * Loads the library and runs native setup. The flag is set only after both succeed, so a
+	 * failure leaves later calls free to retry. ScreenCaptureManager calls this under its lock.
+	 */
+	public final void ensureInitialized() {
+		AtomicBoolean atomicBoolean = this.initialized;
+		if (atomicBoolean.get()) {
+			return;
+		}
+		try {
+			System.loadLibrary("gpdeku");
+		} catch (UnsatisfiedLinkError e) {
+			// A load failure is rethrown unchecked, with the link error kept as the cause.
+			throw new IllegalStateException("Failed to load native library", e);
+		}
+		nativeInitialize();
+		atomicBoolean.set(true);
+	}
+
+	private static native void nativeInitialize();
+
+	public final SurfaceControl getSurfaceControl(View view) {
+		if (this.initialized.get()) {
+			return nativeGetSurfaceControl(view);
+		}
+		androidx.fragment.app.h_2.e(StringLookup.get(1507));
+		return null;
+	}
+
+	public final SurfaceControl getMirrorSurfaceControl(SurfaceControl surfaceControl) {
+		if (this.initialized.get()) {
+			return nativeGetMirrorSurfaceControl(surfaceControl);
+		}
+		androidx.fragment.app.h_2.e("Native library is not initialized");
+		return null;
+	}
+
+	public final void releaseSurfaceControl(SurfaceControl surfaceControl) {
+		if (this.initialized.get()) {
+			nativeReleaseSurfaceControl(surfaceControl);
+		} else {
+			androidx.fragment.app.h_2.e("Native library is not initialized");
+		}
+	}
+
+	private static native SurfaceControl nativeGetSurfaceControl(View view);
+	private static native SurfaceControl nativeGetMirrorSurfaceControl(SurfaceControl surfaceControl);
+	private static native void nativeReleaseSurfaceControl(SurfaceControl surfaceControl);
+}

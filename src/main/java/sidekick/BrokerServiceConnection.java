@@ -1,0 +1,92 @@
+package sidekick;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.util.Log;
+
+import com.google.android.play.deku.DekuLifecycleManager;
+
+/**
+ * onBindingDied and onServiceConnected hold the manager lock. onNullBinding and
+ * onServiceDisconnected do not.
+ */
+public final class BrokerServiceConnection implements ServiceConnection {
+  public final DekuLifecycleManager manager;
+
+  public BrokerServiceConnection(DekuLifecycleManager manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public final void onBindingDied(ComponentName componentName) {
+    DekuLifecycleManager localManager = manager;
+    synchronized (localManager) {
+      try {
+        localManager.zzf();
+        // Rebinding is retried while zzt() returns 0 to 4 and stops once it reaches 5.
+        int count = localManager.zzt();
+        if (count < 5) {
+          localManager.zze();
+        } else {
+          Log.w("DekuLifecycleManager", "Bind attempts exceeded, not rebinding.");
+        }
+      } catch (Throwable t) {
+        Log.w("DekuLifecycleManager", "onBindingDied failed.", t);
+      }
+    }
+  }
+
+  @Override
+  public final void onNullBinding(ComponentName componentName) {
+    manager.zzf();
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+    DekuLifecycleManager localManager = manager;
+    synchronized (localManager) {
+      try {
+        localManager.zzr(true);
+        int version = ProtocolConstants.version;
+        BrokerService brokerService = null;
+        if (binder != null) {
+          IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.play.deku.protocol.IDekuBrokerService");
+          // A binder from this process is used directly. A remote one is wrapped in a proxy.
+          brokerService = queryLocalInterface instanceof BrokerService ? (BrokerService) queryLocalInterface : new BrokerServiceProxy(binder, "com.google.android.play.deku.protocol.IDekuBrokerService");
+        }
+        localManager.zzo(brokerService);
+        // With a null binder, nothing is registered and only a warning is logged.
+        if (localManager.zzn() != null) {
+          BrokerService localService = localManager.zzn();
+          LifecycleCallbackImpl callback = localManager.zzl();
+          String packageName = localManager.zzx().getPackageName();
+          Bundle bundle = Bundle.EMPTY;
+          BrokerServiceProxy brokerServiceProxy = (BrokerServiceProxy) localService;
+          Parcel newRequestParcel = brokerServiceProxy.newRequestParcel();
+          int protocolVersion = ParcelUtils.protocolVersion;
+          // Registration fields are the callback binder, package name, client version 17 and empty
+          // extras. Their order must match the broker's reader for code 1, and the one-way call
+          // returns before the broker processes it.
+          newRequestParcel.writeStrongBinder(callback);
+          newRequestParcel.writeString(packageName);
+          newRequestParcel.writeInt(17);
+          ParcelUtils.writeParcelable(newRequestParcel, bundle);
+          brokerServiceProxy.transact(1, newRequestParcel);
+          return;
+        }
+        Log.w("DekuLifecycleManager", "Null service returned.");
+      } catch (Throwable t) {
+        Log.w("DekuLifecycleManager", "onServiceConnected failed.", t);
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName componentName) {
+    manager.zzg();
+  }
+}

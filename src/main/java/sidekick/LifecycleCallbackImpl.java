@@ -1,0 +1,73 @@
+package sidekick;
+
+import util.text.StringLookup;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.play.deku.DekuLifecycleManager;
+import com.google.android.play.deku.config.DekuFeatureFlags;
+
+/**
+ * ServiceStub reads the manager field directly for codes 2 and 5 to 8.
+ */
+public final class LifecycleCallbackImpl extends LifecycleCallback {
+  public final DekuLifecycleManager manager;
+
+  public LifecycleCallbackImpl(DekuLifecycleManager manager) {
+    this.manager = manager;
+    // After attachInterface, an in-process queryLocalInterface for this descriptor returns this
+    // object.
+    attachInterface(this, StringLookup.get(611));
+  }
+
+  @Override
+  public final void onConnected(ServiceController serviceController, Bundle bundle) {
+    DekuLifecycleManager localManager = manager;
+    synchronized (localManager) {
+      try {
+        localManager.zzq(serviceController);
+        localManager.zzs(true);
+        // A missing or empty bundle resets the Play version to -1 and clears the feature flags, so
+        // values from an earlier connection do not persist.
+        if (bundle != null && !bundle.isEmpty()) {
+          localManager.zzv(bundle.getInt("dekuPlayVersion", -1));
+          DekuFeatureFlags.setFeatureFlagsBundle(bundle.getBundle("dekuClientFeatureFlags"));
+        } else {
+          localManager.zzv(-1);
+          DekuFeatureFlags.setFeatureFlagsBundle(null);
+        }
+        localManager.zzd();
+        localManager.zzk();
+        // 17 is the client version. It matches the version sent when registering with the broker.
+        Log.i("DekuLifecycleManager", String.format("Controller connected (Client version: %d; Play version: %d)", 17, localManager.zzu()));
+      } catch (Throwable t) {
+        Log.w("DekuLifecycleManager", "onConnected failed.", t);
+      }
+    }
+  }
+
+  @Override
+  public final void onConfigureCapture(Bundle bundle) {
+    DekuLifecycleManager localManager = manager;
+    synchronized (localManager) {
+      // Only the post happens under the lock. The capture work runs later on the handler.
+      localManager.zzw().post(new ConfigureCaptureTask(this, bundle));
+    }
+  }
+
+  @Override
+  public final void onStopCapture(Bundle bundle) {
+    DekuLifecycleManager localManager = manager;
+    synchronized (localManager) {
+      try {
+        if (localManager.zzy() != null && DekuLifecycleManager.zzj()) {
+          localManager.zzy().c(bundle);
+        }
+      } catch (Throwable t) {
+        Log.w("DekuLifecycleManager", "onStopCapture failed.", t);
+        manager.logToServer(10, t);
+      }
+    }
+  }
+}
