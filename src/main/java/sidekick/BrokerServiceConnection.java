@@ -26,11 +26,11 @@ public final class BrokerServiceConnection implements ServiceConnection {
     DekuLifecycleManager localManager = manager;
     synchronized (localManager) {
       try {
-        localManager.zzf();
-        // Rebinding is retried while zzt() returns 0 to 4 and stops once it reaches 5.
-        int count = localManager.zzt();
+        localManager.unbindFromBroker();
+        // Rebinding is retried while getBindAttemptCount() returns 0 to 4 and stops once it reaches 5.
+        int count = localManager.getBindAttemptCount();
         if (count < 5) {
-          localManager.zze();
+          localManager.bindToBroker();
         } else {
           Log.w("DekuLifecycleManager", "Bind attempts exceeded, not rebinding.");
         }
@@ -42,7 +42,7 @@ public final class BrokerServiceConnection implements ServiceConnection {
 
   @Override
   public final void onNullBinding(ComponentName componentName) {
-    manager.zzf();
+    manager.unbindFromBroker();
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class BrokerServiceConnection implements ServiceConnection {
     DekuLifecycleManager localManager = manager;
     synchronized (localManager) {
       try {
-        localManager.zzr(true);
+        localManager.setBound(true);
         int version = ProtocolConstants.version;
         BrokerService brokerService = null;
         if (binder != null) {
@@ -58,12 +58,12 @@ public final class BrokerServiceConnection implements ServiceConnection {
           // A binder from this process is used directly. A remote one is wrapped in a proxy.
           brokerService = queryLocalInterface instanceof BrokerService ? (BrokerService) queryLocalInterface : new BrokerServiceProxy(binder, "com.google.android.play.deku.protocol.IDekuBrokerService");
         }
-        localManager.zzo(brokerService);
+        localManager.setDekuBrokerService(brokerService);
         // With a null binder, nothing is registered and only a warning is logged.
-        if (localManager.zzn() != null) {
-          BrokerService localService = localManager.zzn();
-          LifecycleCallbackImpl callback = localManager.zzl();
-          String packageName = localManager.zzx().getPackageName();
+        if (localManager.getDekuBrokerService() != null) {
+          BrokerService localService = localManager.getDekuBrokerService();
+          LifecycleCallbackImpl callback = localManager.getDekuControllerCallback();
+          String packageName = localManager.getApplication().getPackageName();
           Bundle bundle = Bundle.EMPTY;
           BrokerServiceProxy brokerServiceProxy = (BrokerServiceProxy) localService;
           Parcel newRequestParcel = brokerServiceProxy.newRequestParcel();
@@ -87,6 +87,6 @@ public final class BrokerServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(ComponentName componentName) {
-    manager.zzg();
+    manager.resetConnectionState();
   }
 }

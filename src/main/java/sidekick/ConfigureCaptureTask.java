@@ -23,8 +23,8 @@ public final class ConfigureCaptureTask implements Runnable {
     Bundle captureBundle = bundle;
     DekuLifecycleManager dekuLifecycleManager = callback.manager;
     try {
-      if (dekuLifecycleManager.zzy() != null && DekuLifecycleManager.zzj()) {
-        dekuLifecycleManager.zzy().b(captureBundle);
+      if (dekuLifecycleManager.getScreenCaptureManager() != null && DekuLifecycleManager.screenCaptureSupported()) {
+        dekuLifecycleManager.getScreenCaptureManager().startCapture(captureBundle);
       }
     } catch (Throwable t) {
       Log.w("DekuLifecycleManager", "onConfigureCapture failed.", t);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.android.play.deku.DekuLifecycleManager;
 
 /**
- * kind 0 pushes display bounds and density to the controller. Any other kind only calls zzc().
+ * kind 0 pushes display bounds and density to the controller. Any other kind only calls registerEnhancedLayoutChangeListener().
  */
 public final class DisplayChangeTask implements Runnable {
   public final int kind;
@@ -32,19 +32,19 @@ public final class DisplayChangeTask implements Runnable {
         // released.
         synchronized (dekuLifecycleManager) {
           try {
-            rect = dekuLifecycleManager.zzh();
-            densityDpiValue = dekuLifecycleManager.zzi();
-            if (dekuLifecycleManager.zzp() != null
+            rect = dekuLifecycleManager.getWindowBoundsSnapshot();
+            densityDpiValue = dekuLifecycleManager.getDensityDpiValue();
+            if (dekuLifecycleManager.getDekuControllerService() != null
                 && rect != null
                 && densityDpiValue != -1) {
               // Only notify the controller when the display state changed.
-              if (!rect.equals(dekuLifecycleManager.zzB())
-                  || densityDpiValue != dekuLifecycleManager.zzD()) {
+              if (!rect.equals(dekuLifecycleManager.getCurrentWindowBounds())
+                  || densityDpiValue != dekuLifecycleManager.getCurrentDensityDpi()) {
                 // The cache is updated before sending. A failed send is therefore not repeated by
                 // a later run that sees the same values.
-                dekuLifecycleManager.zzC(rect);
-                dekuLifecycleManager.zzE(densityDpiValue);
-                serviceController = dekuLifecycleManager.zzp();
+                dekuLifecycleManager.setCurrentWindowBounds(rect);
+                dekuLifecycleManager.setCurrentDensityDpi(densityDpiValue);
+                serviceController = dekuLifecycleManager.getDekuControllerService();
               }
             }
           } catch (Throwable t) {
@@ -74,7 +74,7 @@ public final class DisplayChangeTask implements Runnable {
           return;
         }
       default:
-        this.manager.zzc();
+        this.manager.registerEnhancedLayoutChangeListener();
         return;
     }
   }

@@ -26,21 +26,21 @@ public final class LifecycleCallbackImpl extends LifecycleCallback {
     DekuLifecycleManager localManager = manager;
     synchronized (localManager) {
       try {
-        localManager.zzq(serviceController);
-        localManager.zzs(true);
+        localManager.setDekuControllerService(serviceController);
+        localManager.setConnected(true);
         // A missing or empty bundle resets the Play version to -1 and clears the feature flags, so
         // values from an earlier connection do not persist.
         if (bundle != null && !bundle.isEmpty()) {
-          localManager.zzv(bundle.getInt("dekuPlayVersion", -1));
+          localManager.setDekuPlayVersion(bundle.getInt("dekuPlayVersion", -1));
           DekuFeatureFlags.setFeatureFlagsBundle(bundle.getBundle("dekuClientFeatureFlags"));
         } else {
-          localManager.zzv(-1);
+          localManager.setDekuPlayVersion(-1);
           DekuFeatureFlags.setFeatureFlagsBundle(null);
         }
-        localManager.zzd();
-        localManager.zzk();
+        localManager.dispatchActivityResumed();
+        localManager.requestEnhancedLayoutChangeListener();
         // 17 is the client version. It matches the version sent when registering with the broker.
-        Log.i("DekuLifecycleManager", String.format("Controller connected (Client version: %d; Play version: %d)", 17, localManager.zzu()));
+        Log.i("DekuLifecycleManager", String.format("Controller connected (Client version: %d; Play version: %d)", 17, localManager.getDekuPlayVersion()));
       } catch (Throwable t) {
         Log.w("DekuLifecycleManager", "onConnected failed.", t);
       }
@@ -52,7 +52,7 @@ public final class LifecycleCallbackImpl extends LifecycleCallback {
     DekuLifecycleManager localManager = manager;
     synchronized (localManager) {
       // Only the post happens under the lock. The capture work runs later on the handler.
-      localManager.zzw().post(new ConfigureCaptureTask(this, bundle));
+      localManager.getMainThreadHandler().post(new ConfigureCaptureTask(this, bundle));
     }
   }
 
@@ -61,8 +61,8 @@ public final class LifecycleCallbackImpl extends LifecycleCallback {
     DekuLifecycleManager localManager = manager;
     synchronized (localManager) {
       try {
-        if (localManager.zzy() != null && DekuLifecycleManager.zzj()) {
-          localManager.zzy().c(bundle);
+        if (localManager.getScreenCaptureManager() != null && DekuLifecycleManager.screenCaptureSupported()) {
+          localManager.getScreenCaptureManager().stopCapture(bundle);
         }
       } catch (Throwable t) {
         Log.w("DekuLifecycleManager", "onStopCapture failed.", t);

@@ -65,7 +65,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
         sb.append("Controller returned error ");
         sb.append(errorCode);
         Log.w("DekuLifecycleManager", sb.toString());
-        localManager.zzf();
+        localManager.unbindFromBroker();
         break;
       }
       case 3: {
@@ -90,7 +90,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
         synchronized (manager) {
           Log.i("DekuLifecycleManager", "sendPlayTreatmentInfo() received");
           try {
-            ExperimentInfoDbHelper helper = manager.zzz();
+            ExperimentInfoDbHelper helper = manager.getSidekickExperimentInfoManager();
             // Only states 0, 1 and 2 are stored.
             if (state != 1 && state != 2 && state != 0) {
               // An unknown state is only logged. The stored treatment keeps its previous value.
@@ -117,7 +117,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
         synchronized (manager) {
           Log.i("DekuLifecycleManager", "sendSidekickRenderedInfo() received");
           try {
-            manager.zzz().updateColumn(rendered, "sidekick_rendered");
+            manager.getSidekickExperimentInfoManager().updateColumn(rendered, "sidekick_rendered");
           } catch (Throwable t) {
             Log.w("DekuLifecycleManager", "sendSidekickRenderedInfo failed.", t);
           }
@@ -138,9 +138,9 @@ public abstract class ServiceStub extends Binder implements IInterface {
         DekuLifecycleManager manager = lifecycleCallbackImpl.manager;
         synchronized (manager) {
           try {
-            // Code 7 also requires zzm() to be true. Code 8 only checks zzA().
-            if (manager.zzA() != null && manager.zzm()) {
-              manager.zzA().a(gameStateListener, payload, bundle);
+            // Code 7 also requires isActivityInForeground() to be true. Code 8 only checks getGameStateManager().
+            if (manager.getGameStateManager() != null && manager.isActivityInForeground()) {
+              manager.getGameStateManager().a(gameStateListener, payload, bundle);
             }
           } catch (Throwable t) {
             // Failures are reported with code 13 (14 for code 8) and not rethrown, so the
@@ -163,8 +163,8 @@ public abstract class ServiceStub extends Binder implements IInterface {
         DekuLifecycleManager manager = lifecycleCallbackImpl.manager;
         synchronized (manager) {
           try {
-            if (manager.zzA() != null) {
-              manager.zzA().b(gameStateListener, payload);
+            if (manager.getGameStateManager() != null) {
+              manager.getGameStateManager().b(gameStateListener, payload);
             }
           } catch (Throwable t) {
             lifecycleCallbackImpl.manager.logToServer(14, t);

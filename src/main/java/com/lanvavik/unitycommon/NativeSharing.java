@@ -1,6 +1,6 @@
 package com.lanvavik.unitycommon;
 
-import app.strings.StringLookup;
+import util.text.StringLookup;
 
 import android.app.Activity;
 import android.app.PendingIntent;

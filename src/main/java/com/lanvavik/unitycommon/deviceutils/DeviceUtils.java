@@ -1,6 +1,6 @@
 package com.lanvavik.unitycommon.deviceutils;
 
-import util.strings.StringLookup;
+import util.text.StringLookup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +34,7 @@ public class DeviceUtils
 	
 	public float getVolume()
 	{
-		AudioManager audioManager = (AudioManager) mCurrentActivity.getSystemService(StringLookup.getString(1186));
+		AudioManager audioManager = (AudioManager) mCurrentActivity.getSystemService(StringLookup.get(1186));
         // The float casts avoid integer division, which would give 0 below maximum; 7 of 15 gives
         // about 0.47, and full volume gives 1.0.
         return (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -42,7 +42,7 @@ public class DeviceUtils
 
 	public boolean isHeadPhonePluggedIn()
 	{
-		AudioManager audioManager = (AudioManager) mCurrentActivity.getSystemService(StringLookup.getString(1151));
+		AudioManager audioManager = (AudioManager) mCurrentActivity.getSystemService(StringLookup.get(1151));
         AudioDeviceInfo[] adi = audioManager.getDevices(AudioManager.GET_DEVICES_ALL);
 		boolean isPlugged = false;
         for (AudioDeviceInfo deviceInfo : adi)

@@ -1,6 +1,6 @@
 package com.google.android.play.deku;
 
-import strings.pool.StringLookup;
+import util.text.StringLookup;
 
 import android.app.Activity;
 import android.app.Application;
@@ -119,12 +119,12 @@ public class DekuLifecycleManager
     this.application = application;
     mainThreadHandler = new Handler(Looper.getMainLooper());
     displayManager =
-        (DisplayManager) application.getSystemService(StringLookup.lookup(1421));
+        (DisplayManager) application.getSystemService(StringLookup.get(1421));
 
     sidekickExperimentInfoManager =
         new ExperimentInfoDbHelper(
             application,
-            StringLookup.lookup(1327),
+            StringLookup.get(1327),
             /* factory= */ null,
             /* version= */ 1);
 
@@ -194,7 +194,7 @@ public class DekuLifecycleManager
           PATH_EXPERIMENT_DATA,
           EXPERIMENT_INFO_URI);
     } catch (Throwable e) {
-      Log.w(TAG, StringLookup.lookup(39), e);
+      Log.w(TAG, StringLookup.get(39), e);
     }
   }
 
@@ -315,7 +315,7 @@ public class DekuLifecycleManager
       if (iDekuControllerService != null) {
         Bundle info = Bundle.EMPTY;
         ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-        Parcel data = proxy.obtainData();
+        Parcel data = proxy.newRequestParcel();
         data.writeString(activityName);
         ParcelUtils.writeParcelable(data, info);
         proxy.transact(6, data);
@@ -345,7 +345,7 @@ public class DekuLifecycleManager
       }
       Bundle info = Bundle.EMPTY;
       ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-      Parcel data = proxy.obtainData();
+      Parcel data = proxy.newRequestParcel();
       data.writeString(activityName);
       ParcelUtils.writeParcelable(data, info);
       proxy.transact(3, data);
@@ -364,7 +364,7 @@ public class DekuLifecycleManager
       }
       Bundle info = Bundle.EMPTY;
       ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-      Parcel data = proxy.obtainData();
+      Parcel data = proxy.newRequestParcel();
       data.writeString(activityName);
       ParcelUtils.writeParcelable(data, info);
       proxy.transact(4, data);
@@ -397,7 +397,7 @@ public class DekuLifecycleManager
       }
       Bundle info = Bundle.EMPTY;
       ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-      Parcel data = proxy.obtainData();
+      Parcel data = proxy.newRequestParcel();
       data.writeString(activityName);
       ParcelUtils.writeParcelable(data, info);
       proxy.transact(7, data);
@@ -419,7 +419,7 @@ public class DekuLifecycleManager
       }
       Bundle info = Bundle.EMPTY;
       ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-      Parcel data = proxy.obtainData();
+      Parcel data = proxy.newRequestParcel();
       data.writeString(activityName);
       ParcelUtils.writeParcelable(data, info);
       proxy.transact(8, data);
@@ -441,14 +441,14 @@ public class DekuLifecycleManager
         String exceptionString = Log.getStackTraceString(e);
         Bundle info = Bundle.EMPTY;
         ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-        Parcel data = proxy.obtainData();
+        Parcel data = proxy.newRequestParcel();
         data.writeInt(codePoint);
         data.writeString(exceptionName);
         data.writeString(exceptionString);
         ParcelUtils.writeParcelable(data, info);
         proxy.transact(2, data);
       } catch (Throwable innerError) {
-        Log.w(TAG, StringLookup.lookup(519) + innerError.getMessage());
+        Log.w(TAG, StringLookup.get(519) + innerError.getMessage());
       }
     }
   }
@@ -574,7 +574,7 @@ public class DekuLifecycleManager
         }
 
         ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-        Parcel data = proxy.obtainData();
+        Parcel data = proxy.newRequestParcel();
         data.writeString(lastResumedActivityName != null ? lastResumedActivityName : "");
         data.writeStrongBinder(windowToken);
         ParcelUtils.writeParcelable(data, outBundle);
@@ -591,7 +591,7 @@ public class DekuLifecycleManager
         }
         if (iDekuControllerService != null && windowToken != null) {
           ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-          Parcel data = proxy.obtainData();
+          Parcel data = proxy.newRequestParcel();
           data.writeStrongBinder(windowToken);
           ParcelUtils.writeParcelable(data, outBundle);
           proxy.transact(1, data);
@@ -631,7 +631,7 @@ public class DekuLifecycleManager
       }
       final Bundle outBundle = Bundle.EMPTY;
       ServiceProxy proxy = (ServiceControllerProxy) iDekuControllerService;
-      Parcel data = proxy.obtainData();
+      Parcel data = proxy.newRequestParcel();
       // Transaction 9 writes bounds, density, then an empty Bundle.
       ParcelUtils.writeParcelable(data, bounds);
       data.writeInt(dpi);

@@ -1,6 +1,6 @@
 package com.google.android.play.deku.config;
 
-import obfuscation.strings.StringLookup;
+import util.text.StringLookup;
 
 import android.os.Bundle;
 import android.util.Log;

@@ -1,6 +1,6 @@
 package com.google.android.play.deku.screencapture;
 
-import obfuscation.strings.StringLookup;
+import util.text.StringLookup;
 
 import android.view.SurfaceControl;
 import android.view.View;

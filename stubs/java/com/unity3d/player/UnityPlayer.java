@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Unity engine's UnityPlayer (the engine is not rebuilt here): it holds the
+ * current activity and logs each message that the engine would hand to a game object.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+  public static Activity currentActivity;
+
+  public static void UnitySendMessage(String gameObject, String method, String message) {
+    Log.i("Unity", "UnitySendMessage " + gameObject + "." + method + "(" + message + ")");
+  }
+}
