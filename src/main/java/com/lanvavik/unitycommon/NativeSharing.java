@@ -190,9 +190,10 @@ public class NativeSharing extends Activity {
 
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        // From Android 12 a PendingIntent must state its mutability.
+        // From Android 12 a PendingIntent must state its mutability. It is mutable so that the
+        // chooser can fill in the chosen component for SharingBroadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+            pendingIntentFlags |= PendingIntent.FLAG_MUTABLE;
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every share.
         PendingIntent pendingIntent =

@@ -34,5 +34,13 @@ public class SharingBroadcast extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
+    try {
+      ComponentName component = (ComponentName) readParcelableExtra(intent, Intent.EXTRA_CHOSEN_COMPONENT);
+      String chosen = flattenComponentName(component);
+      NativeSharing.log(builderToString(appendString(new StringBuilder("chosen "), chosen)));
+      NativeSharing.selectAppPackageName = component.getPackageName();
+    } catch (Exception e) {
+      printThrowable(e);
+    }
   }
 }
