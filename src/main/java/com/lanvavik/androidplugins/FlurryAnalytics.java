@@ -32,12 +32,12 @@ public class FlurryAnalytics {
 	    
         // Data is "event,key,value,...". For example, "end,level,3,stars,2" logs event "end" with
         // {level=3, stars=2}. Values cannot contain commas, and a repeated key keeps its last
-        // value.
+        // value. A trailing key without a value (split drops an empty last value) is skipped.
         String[] stringArr = data.split(",");
         
         // first entry is the event name, followed by key/value pairs
 	    Map<String, String> map = new HashMap<String, String>();
-	    for (int i = 1; i < stringArr.length; i += 2) {
+	    for (int i = 1; i + 1 < stringArr.length; i += 2) {
 	    	
 	        map.put(stringArr[i], stringArr[i+1]);
 	    }

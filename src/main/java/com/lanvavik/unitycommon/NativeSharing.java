@@ -329,11 +329,13 @@ public class NativeSharing extends Activity {
         log("save to public folder " + _imageDirPath);
         log("save to custom folder " + customFolderName);
 
-        String srcExt = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(new File(srcFilePath)).toString() );
-        // The MIME type is derived only from the source file's extension.
-        String srcMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension( srcExt ).toLowerCase();
-        String resolvedExt = srcExt;
-        String mime = srcMime;
+        String srcExt = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(new File(srcFilePath)).toString() ).toLowerCase();
+        // The MIME type is derived only from the source file's extension. PNG and JPEG keep their
+        // type; any other or unknown extension is saved, named and typed as JPEG.
+        String srcMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension( srcExt );
+        boolean keepsType = "image/png".equals(srcMime) || "image/jpeg".equals(srcMime);
+        String resolvedExt = keepsType ? srcExt : "jpg";
+        String mime = keepsType ? srcMime : "image/jpeg";
         log( StringLookup.get(819) + mime );
 
         if ( (customFolderName != null) && ( !customFolderName.isEmpty()) ) {
@@ -381,9 +383,8 @@ public class NativeSharing extends Activity {
                 OutputStream imageOut = cr.openOutputStream(url);
                     try {
                         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
-                        // Only the exact lowercase "png" is written as PNG. Every other extension
-                        // is re-encoded as JPEG at quality 100, while the MIME type still follows
-                        // the extension.
+                        // Only "png" is written as PNG. Every other extension is re-encoded as
+                        // JPEG at quality 100.
                         if ( !"png".equals(resolvedExt)) {
                             compressFormat = Bitmap.CompressFormat.JPEG;
                         }

@@ -64,11 +64,13 @@ public class FlurryAnalyticsTest {
     FlurryAnalytics.logEventWithParams("end,level,3,stars,2");
     FlurryAnalytics.logEventWithParams("end,level,3,stars");
     com.lanvavik.androidplugins.FlurryAnalytics.logEventWithParams("end,level,3,stars,2");
+    com.lanvavik.androidplugins.FlurryAnalytics.logEventWithParams("end,level,3,stars,");
 
     Map<String, String> both = new HashMap<>();
     both.put("level", "3");
     both.put("stars", "2");
     assertEquals(
-        List.of("end " + both, "end {level=3}", "end " + both), RecordingFlurryAgent.events);
+        List.of("end " + both, "end {level=3}", "end " + both, "end {level=3}"),
+        RecordingFlurryAgent.events);
   }
 }

@@ -189,13 +189,31 @@ public class UnityCommonTest {
   }
 
   @Test
-  public void saveToGalleryReportsMissingFilesAndUnknownExtensions() throws Exception {
+  public void saveToGalleryReportsMissingFiles() {
     initSharing();
     File missing = new File(activity.getFilesDir(), "missing.png");
     new NativeSharing().saveImageToGallery(missing.getPath(), "shot", null, null);
-    new NativeSharing().saveImageToGallery(image("shot.unknownext").getPath(), "shot", null, null);
 
     assertTrue(callbacks.get(0).startsWith("saved false " + missing.getPath()));
-    assertTrue(callbacks.get(1).startsWith("saved false"));
+  }
+
+  @Test
+  public void saveToGalleryTypesUppercaseAndUnknownExtensionsByWhatItWrites() throws Exception {
+    initSharing();
+    new NativeSharing().saveImageToGallery(image("upper.PNG").getPath(), "upper", null, null);
+    new NativeSharing().saveImageToGallery(image("shot.unknownext").getPath(), "shot", null, null);
+
+    String[] types = {"image/png", "image/jpeg"};
+    for (int i = 0; i < 2; i++) {
+      Uri uri = Uri.parse(callbacks.get(i).substring("saved true ".length()));
+      try (Cursor row = activity.getContentResolver().query(uri, null, null, null, null)) {
+        row.moveToFirst();
+        assertEquals(types[i], row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+      }
+      try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+        // A PNG file starts with 0x89 'P', a JPEG file with 0xFF 0xD8.
+        assertEquals(i == 0 ? 0x89 : 0xFF, in.read());
+      }
+    }
   }
 }
