@@ -65,7 +65,8 @@ public final class BrokerServiceConnection implements ServiceConnection {
           LifecycleCallbackImpl callback = localManager.getDekuControllerCallback();
           String packageName = localManager.getApplication().getPackageName();
           Bundle bundle = Bundle.EMPTY;
-          BrokerServiceProxy brokerServiceProxy = (BrokerServiceProxy) localService;
+          // A broker from this process is reached through its binder like a remote one.
+          BrokerServiceProxy brokerServiceProxy = new BrokerServiceProxy(localService.asBinder(), "com.google.android.play.deku.protocol.IDekuBrokerService");
           Parcel newRequestParcel = brokerServiceProxy.newRequestParcel();
           int protocolVersion = ParcelUtils.protocolVersion;
           // Registration fields are the callback binder, package name, client version 17 and empty

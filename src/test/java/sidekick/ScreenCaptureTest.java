@@ -115,11 +115,14 @@ public class ScreenCaptureTest {
     configure(capture(7, true));
     CaptureSession session = (CaptureSession) manager.sessions.get(7L);
     SurfaceControl oldMirror = session.surfaceControl;
+    SurfaceControl oldRoot = manager.surfaceControl;
     CapturePresentation oldPresentation = session.presentation;
 
     View newRoot = host.launch().get().getWindow().getDecorView();
     assertTrue(manager.rootView == newRoot);
     assertNotSame(oldMirror, session.surfaceControl);
+    assertFalse(oldRoot.isValid());
+    assertTrue(manager.surfaceControl.isValid());
     assertFalse(oldPresentation.isShowing());
     assertTrue(session.presentation.isShowing());
     assertEquals(captureDisplay().getDisplayId(), session.presentation.getDisplay().getDisplayId());

@@ -784,12 +784,12 @@ public class DekuLifecycleManager
 
 
   public final void setBound(boolean value) {
-    isBound = true;
+    isBound = value;
   }
 
 
   public final void setConnected(boolean value) {
-    connected = true;
+    connected = value;
   }
 
 

@@ -136,6 +136,7 @@ public final class ScreenCaptureManager {
 
             if (surface == null) {
                 Log.w("ScreenCaptureManager", "Surface is null, cannot create VirtualDisplay");
+                mirrorSurfaceControl.release();
                 return;
             }
 
@@ -183,8 +184,8 @@ public final class ScreenCaptureManager {
 
     /**
      * Callers hold lock. Does nothing without sessions. If the native call returns null, the old
-     * root SurfaceControl is kept. Otherwise each session keeps its VirtualDisplay and gets a new
-     * mirror and presentation.
+     * root SurfaceControl is kept. Otherwise the old one is released and replaced, and each
+     * session keeps its VirtualDisplay and gets a new mirror and presentation.
      */
     public final void updateRootView(View view) {
         ConcurrentHashMap sessions = this.sessions;
@@ -200,6 +201,10 @@ public final class ScreenCaptureManager {
         if (newSurfaceControl == null) {
             Log.w("ScreenCaptureManager", "Failed to get SurfaceControl for new root view.");
         } else {
+            SurfaceControl oldSurfaceControl = this.surfaceControl;
+            if (oldSurfaceControl != null) {
+                ((NativeBridge) helper.owner).releaseSurfaceControl(oldSurfaceControl);
+            }
             this.surfaceControl = newSurfaceControl;
             for (CaptureSession session : (Collection<CaptureSession>) sessions.values()) {
                 // The old mirror is released and its presentation dismissed before the replacement
