@@ -10,6 +10,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceControl;
 
+import com.google.android.play.deku.DekuLog;
+
 /**
  * Creates virtual displays and presentations. The no-argument constructor instead puts a
  * NativeBridge in owner, and these methods then fail on the Context cast.
@@ -37,7 +39,7 @@ public final class DisplayHelper {
         DisplayManager displayManager = (DisplayManager) context.getSystemService("display");
 
         if (displayManager == null) {
-            androidx.fragment.app.h_2.e("DisplayManager service not available");
+            DekuLog.e("DisplayManager service not available");
             return null;
         }
 

@@ -5,6 +5,8 @@ import util.text.StringLookup;
 import android.view.SurfaceControl;
 import android.view.View;
 
+import com.google.android.play.deku.DekuLog;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -42,7 +44,7 @@ class NativeBridge {
 		if (this.initialized.get()) {
 			return nativeGetSurfaceControl(view);
 		}
-		androidx.fragment.app.h_2.e(StringLookup.get(1507));
+		DekuLog.e(StringLookup.get(1507));
 		return null;
 	}
 
@@ -50,7 +52,7 @@ class NativeBridge {
 		if (this.initialized.get()) {
 			return nativeGetMirrorSurfaceControl(surfaceControl);
 		}
-		androidx.fragment.app.h_2.e("Native library is not initialized");
+		DekuLog.e("Native library is not initialized");
 		return null;
 	}
 
@@ -58,7 +60,7 @@ class NativeBridge {
 		if (this.initialized.get()) {
 			nativeReleaseSurfaceControl(surfaceControl);
 		} else {
-			androidx.fragment.app.h_2.e("Native library is not initialized");
+			DekuLog.e("Native library is not initialized");
 		}
 	}
 

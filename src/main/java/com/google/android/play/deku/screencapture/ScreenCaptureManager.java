@@ -10,6 +10,7 @@ import android.view.Surface;
 import android.view.SurfaceControl;
 import android.view.View;
 
+import com.google.android.play.deku.DekuLog;
 import com.google.android.play.deku.config.DekuFeatureFlags;
 
 import java.util.Collection;
@@ -88,7 +89,7 @@ public final class ScreenCaptureManager {
      */
     public static final float scaleFactor(int captureSize, int rootSize) {
         if (rootSize == 0) {
-            androidx.fragment.app.h_2.j("Cannot calculate scale factor: parent root view dimension is zero.");
+            DekuLog.i("Cannot calculate scale factor: parent root view dimension is zero.");
             return 0.0F;
         }
         if (captureSize > rootSize) {
