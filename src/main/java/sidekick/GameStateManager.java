@@ -20,14 +20,14 @@ public final class GameStateManager {
   }
 
   /** Registers the listener for the payload. */
-  public synchronized void a(GameStateListener listener, String payload, Bundle bundle) {
-    b(listener, payload);
+  public synchronized void addListener(GameStateListener listener, String payload, Bundle bundle) {
+    removeListener(listener, payload);
     listeners.add(listener);
     payloads.add(payload);
   }
 
   /** Drops the registration of the listener for the payload. */
-  public synchronized void b(GameStateListener listener, String payload) {
+  public synchronized void removeListener(GameStateListener listener, String payload) {
     for (int i = listeners.size() - 1; i >= 0; i--) {
       if (listeners.get(i).asBinder() == listener.asBinder()
           && Objects.equals(payloads.get(i), payload)) {

@@ -140,7 +140,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
           try {
             // Code 7 also requires isActivityInForeground() to be true. Code 8 only checks getGameStateManager().
             if (manager.getGameStateManager() != null && manager.isActivityInForeground()) {
-              manager.getGameStateManager().a(gameStateListener, payload, bundle);
+              manager.getGameStateManager().addListener(gameStateListener, payload, bundle);
             }
           } catch (Throwable t) {
             // Failures are reported with code 13 (14 for code 8) and not rethrown, so the
@@ -164,7 +164,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
         synchronized (manager) {
           try {
             if (manager.getGameStateManager() != null) {
-              manager.getGameStateManager().b(gameStateListener, payload);
+              manager.getGameStateManager().removeListener(gameStateListener, payload);
             }
           } catch (Throwable t) {
             lifecycleCallbackImpl.manager.logToServer(14, t);
