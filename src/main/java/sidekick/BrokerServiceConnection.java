@@ -51,7 +51,6 @@ public final class BrokerServiceConnection implements ServiceConnection {
     synchronized (localManager) {
       try {
         localManager.setBound(true);
-        int version = ProtocolConstants.version;
         BrokerService brokerService = null;
         if (binder != null) {
           IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.play.deku.protocol.IDekuBrokerService");
@@ -68,13 +67,12 @@ public final class BrokerServiceConnection implements ServiceConnection {
           // A broker from this process is reached through its binder like a remote one.
           BrokerServiceProxy brokerServiceProxy = new BrokerServiceProxy(localService.asBinder(), "com.google.android.play.deku.protocol.IDekuBrokerService");
           Parcel newRequestParcel = brokerServiceProxy.newRequestParcel();
-          int protocolVersion = ParcelUtils.protocolVersion;
-          // Registration fields are the callback binder, package name, client version 17 and empty
+          // Registration fields are the callback binder, package name, client version and empty
           // extras. Their order must match the broker's reader for code 1, and the one-way call
           // returns before the broker processes it.
           newRequestParcel.writeStrongBinder(callback);
           newRequestParcel.writeString(packageName);
-          newRequestParcel.writeInt(17);
+          newRequestParcel.writeInt(ProtocolConstants.CLIENT_VERSION);
           ParcelUtils.writeParcelable(newRequestParcel, bundle);
           brokerServiceProxy.transact(1, newRequestParcel);
           return;

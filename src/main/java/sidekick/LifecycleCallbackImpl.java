@@ -39,8 +39,7 @@ public final class LifecycleCallbackImpl extends LifecycleCallback {
         }
         localManager.dispatchActivityResumed();
         localManager.requestEnhancedLayoutChangeListener();
-        // 17 is the client version. It matches the version sent when registering with the broker.
-        Log.i("DekuLifecycleManager", String.format("Controller connected (Client version: %d; Play version: %d)", 17, localManager.getDekuPlayVersion()));
+        Log.i("DekuLifecycleManager", String.format("Controller connected (Client version: %d; Play version: %d)", ProtocolConstants.CLIENT_VERSION, localManager.getDekuPlayVersion()));
       } catch (Throwable t) {
         Log.w("DekuLifecycleManager", "onConnected failed.", t);
       }

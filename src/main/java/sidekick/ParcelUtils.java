@@ -6,9 +6,6 @@ import android.os.Parcelable;
 
 /** Reads and writes transaction fields in the form that AIDL-generated code uses. */
 public final class ParcelUtils {
-  /** The client version sent when registering with the broker. */
-  public static int protocolVersion = 17;
-
   private ParcelUtils() {}
 
   /** Writes 0 for null, else 1 and the value itself. */

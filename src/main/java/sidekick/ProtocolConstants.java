@@ -2,7 +2,7 @@ package sidekick;
 
 public final class ProtocolConstants {
   /** The client version sent when registering with the broker. */
-  public static int version = 17;
+  public static final int CLIENT_VERSION = 17;
 
   private ProtocolConstants() {}
 }

@@ -108,7 +108,6 @@ public abstract class ServiceStub extends Binder implements IInterface {
         break;
       }
       case 6: {
-        int protocolVersion = ParcelUtils.protocolVersion;
         // Any nonzero int is stored as 1, matching the == 1 test when the value is read back.
         int rendered = parcel.readInt() != 0 ? 1 : 0;
         Bundle bundle = (Bundle) ParcelUtils.readParcelable(parcel);
