@@ -29,7 +29,7 @@ public final class BrokerServiceConnection implements ServiceConnection {
         localManager.unbindFromBroker();
         // Rebinding is retried while getBindAttemptCount() returns 0 to 4 and stops once it reaches 5.
         int count = localManager.getBindAttemptCount();
-        if (count < 5) {
+        if (count < DekuLifecycleManager.MAX_BIND_ATTEMPTS) {
           localManager.bindToBroker();
         } else {
           Log.w("DekuLifecycleManager", "Bind attempts exceeded, not rebinding.");

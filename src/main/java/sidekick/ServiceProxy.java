@@ -32,9 +32,8 @@ public abstract class ServiceProxy implements IInterface {
   /** Sends a one-way transaction and recycles the parcel. */
   public final void transact(int code, Parcel parcel) throws RemoteException {
     try {
-      // Flag 1 is FLAG_ONEWAY: the call does not wait for the remote side, and no reply parcel is
-      // used.
-      binder.transact(code, parcel, null, 1);
+      // A one-way call does not wait for the remote side, and no reply parcel is used.
+      binder.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
     } finally {
       parcel.recycle();
     }

@@ -25,9 +25,9 @@ public abstract class ServiceStub extends Binder implements IInterface {
 
   @Override // android.os.Binder
   public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
-    // Codes above 16777215 (0xFFFFFF, the last application code) are system transactions given to
-    // Binder first. If Binder does not handle them, they match no case and return false.
-    if (code > 16777215) {
+    // Codes above LAST_CALL_TRANSACTION, the last application code, are system transactions given
+    // to Binder first. If Binder does not handle them, they match no case and return false.
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, parcel, reply, flags)) {
         return true;
       }

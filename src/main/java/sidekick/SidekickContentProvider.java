@@ -37,7 +37,7 @@ public abstract class SidekickContentProvider extends ContentProvider {
   public boolean onCreate() {
     // On API levels below 33 the provider still reports success so the host process starts
     // normally. The manager stays null, so query always returns null.
-    if (Build.VERSION.SDK_INT < 33) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
       Log.i(TAG, "Deku is not supported on SDK < 33.");
       return true;
     }

@@ -59,7 +59,7 @@ public class DekuLifecycleManager
   private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   private static final String TAG = "DekuLifecycleManager";
-  private static final int MAX_BIND_ATTEMPTS = 5;
+  public static final int MAX_BIND_ATTEMPTS = 5;
   /**
    * Layout changes closer together than this collapse into one run of windowBoundsChangedRunnable.
    */
@@ -155,7 +155,7 @@ public class DekuLifecycleManager
   private void attachLayoutChangeListenerIfNeeded(Window w) {
     // Window metrics and Activity.getDisplay need API 30, and tracking is also off unless the flag
     // is enabled.
-    if (Build.VERSION.SDK_INT >= 30
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
         && DekuFeatureFlags.isFeatureEnabled(
             /* feature= */ "enableSdkEnhancedWindowBoundsTracking", /* defaultValue= */ false)) {
       try {
@@ -216,7 +216,7 @@ public class DekuLifecycleManager
   }
 
   private static boolean isScreenCaptureSupported() {
-    return Build.VERSION.SDK_INT >= 33;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
   }
 
   //
@@ -492,7 +492,7 @@ public class DekuLifecycleManager
 
   private synchronized int getDensityDpi() {
     try {
-      if (activity != null && Build.VERSION.SDK_INT >= 30) {
+      if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         Display d = activity.getDisplay();
         if (d != null) {
           return activity.createDisplayContext(d).getResources().getDisplayMetrics().densityDpi;
@@ -507,7 +507,7 @@ public class DekuLifecycleManager
 
   private synchronized Rect getWindowBounds() {
     try {
-      if (activity != null && Build.VERSION.SDK_INT >= 30) {
+      if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         return activity
             .getWindowManager()
             .getCurrentWindowMetrics()

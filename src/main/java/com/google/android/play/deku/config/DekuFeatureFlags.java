@@ -47,7 +47,7 @@ public final class DekuFeatureFlags {
 			// Stored unmodifiable, so a snapshot never changes after it is published through the
 			// AtomicReference.
 			featureFlags.set(Collections.unmodifiableMap(newFeatureFlags));
-			if (Log.isLoggable(TAG, 3)) {
+			if (Log.isLoggable(TAG, Log.DEBUG)) {
 				String tag = TAG;
 				String keys = String.valueOf(newFeatureFlags.keySet());
 				Log.d(tag, new StringBuilder(keys.length() + 57).append("setFeatureFlagsBundle: Cache successfully updated. Keys: ").append(keys).toString());
@@ -66,7 +66,7 @@ public final class DekuFeatureFlags {
 		Map<String, Object> map = featureFlags.get();
 		String tag = StringLookup.get(999);
 		if (key == null || map.isEmpty()) {
-			if (Log.isLoggable(tag, 3)) {
+			if (Log.isLoggable(tag, Log.DEBUG)) {
 				String defaultText = String.valueOf(defaultValue);
 				Log.d(tag, new StringBuilder(defaultText.length() + 61).append(StringLookup.get(1041)).append(defaultValue).toString());
 			}
@@ -75,7 +75,7 @@ public final class DekuFeatureFlags {
 		Object value = map.get(key);
 		if (value instanceof Boolean) {
 			boolean booleanValue = ((Boolean) value).booleanValue();
-			if (Log.isLoggable(tag, 3)) {
+			if (Log.isLoggable(tag, Log.DEBUG)) {
 				String keyText = String.valueOf(key);
 				String valueText = String.valueOf(booleanValue);
 				Log.d(tag, new StringBuilder(keyText.length() + 30 + valueText.length()).append("isFeatureEnabled: Key=").append(keyText).append(StringLookup.get(562)).append(booleanValue).toString());

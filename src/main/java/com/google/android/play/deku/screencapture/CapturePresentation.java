@@ -72,9 +72,8 @@ public final class CapturePresentation extends Presentation {
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// -1 is MATCH_PARENT for both dimensions. The same params object is shared by the layout
-		// and its empty child view.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		// The same params object is shared by the layout and its empty child view.
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout relativeLayout = new RelativeLayout(getContext());
 		relativeLayout.setLayoutParams(layoutParams);
 		View view = new View(getContext());

@@ -36,7 +36,7 @@ public final class DisplayHelper {
      */
     public VirtualDisplay createVirtualDisplay(String displayName, Surface surface, int width, int height) {
         Context context = (Context) this.owner;
-        DisplayManager displayManager = (DisplayManager) context.getSystemService("display");
+        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 
         if (displayManager == null) {
             DekuLog.e("DisplayManager service not available");

@@ -149,7 +149,7 @@ public final class ScreenCaptureManager {
             CapturePresentation capturePresentation = this.displayHelper.showPresentation(virtualDisplay, mirrorSurfaceControl, new SurfaceScale(scaleFactor(width, view.getWidth()), scaleFactor(height, view.getHeight())));
             sessions.put(sessionId, new CaptureSession(new Dimensions(width, height), virtualDisplay, mirrorSurfaceControl, capturePresentation));
 
-            if (Log.isLoggable("ScreenCaptureManager", 3)) {
+            if (Log.isLoggable("ScreenCaptureManager", Log.DEBUG)) {
                 Log.d("ScreenCaptureManager", "Capture resources created for session: " + sessionId);
             }
         }
