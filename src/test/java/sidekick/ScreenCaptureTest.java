@@ -65,7 +65,7 @@ public class ScreenCaptureTest {
     ScreenCaptureManager manager = host.manager().getScreenCaptureManager();
     configure(capture(7, true));
 
-    CaptureSession session = (CaptureSession) manager.sessions.get(7L);
+    CaptureSession session = manager.sessions.get(7L);
     assertNotNull(captureDisplay());
     assertTrue(session.presentation.isShowing());
     assertEquals(0.5f, session.presentation.scale.scaleX, 0f);
@@ -84,7 +84,7 @@ public class ScreenCaptureTest {
     host.launch();
     ScreenCaptureManager manager = host.manager().getScreenCaptureManager();
     configure(capture(7, true));
-    CaptureSession session = (CaptureSession) manager.sessions.get(7L);
+    CaptureSession session = manager.sessions.get(7L);
     configure(capture(7, true));
     assertEquals(1, manager.sessions.size());
     assertTrue(session == manager.sessions.get(7L));
@@ -113,7 +113,7 @@ public class ScreenCaptureTest {
     host.launch();
     ScreenCaptureManager manager = host.manager().getScreenCaptureManager();
     configure(capture(7, true));
-    CaptureSession session = (CaptureSession) manager.sessions.get(7L);
+    CaptureSession session = manager.sessions.get(7L);
     SurfaceControl oldMirror = session.surfaceControl;
     SurfaceControl oldRoot = manager.surfaceControl;
     CapturePresentation oldPresentation = session.presentation;
@@ -151,7 +151,7 @@ public class ScreenCaptureTest {
     host.launch();
     configure(capture(7, true));
     CapturePresentation presentation =
-        ((CaptureSession) host.manager().getScreenCaptureManager().sessions.get(7L)).presentation;
+        host.manager().getScreenCaptureManager().sessions.get(7L).presentation;
     assertNotNull(presentation.drawListener);
     presentation.layout.getViewTreeObserver().dispatchOnDraw();
     // reparentAndScale logs under its tag only when the reparent and scale could not be applied.

@@ -10,7 +10,6 @@ import android.view.AttachedSurfaceControl;
 import android.view.Display;
 import android.view.SurfaceControl;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 /**
@@ -40,30 +39,28 @@ public final class CapturePresentation extends Presentation {
 			return;
 		}
 		try {
-			SurfaceControl surfaceControl = this.surfaceControl;
 			// The transaction is closed on every path. An error while closing is attached to the
 			// original exception.
-			SurfaceControl.Transaction buildReparentTransaction = rootSurfaceControl.buildReparentTransaction(surfaceControl);
+			SurfaceControl.Transaction transaction = rootSurfaceControl.buildReparentTransaction(this.surfaceControl);
 			try {
-				if (buildReparentTransaction == null) {
+				if (transaction == null) {
 					Log.e(StringLookup.get(1270), "Failed to build reparent transaction");
 					return;
 				} else {
-					SurfaceScale surfaceScale = this.scale;
-					buildReparentTransaction.setScale(surfaceControl, surfaceScale.scaleX, surfaceScale.scaleY);
-					buildReparentTransaction.apply();
+					transaction.setScale(this.surfaceControl, this.scale.scaleX, this.scale.scaleY);
+					transaction.apply();
 				}
 			} catch (Throwable throwable) {
-				if (buildReparentTransaction != null) {
+				if (transaction != null) {
 					try {
-						buildReparentTransaction.close();
+						transaction.close();
 					} catch (Throwable closeError) {
 						throwable.addSuppressed(closeError);
 					}
 				}
 				throw throwable;
 			}
-			buildReparentTransaction.close();
+			transaction.close();
 		} catch (RuntimeException e) {
 			Log.e(StringLookup.get(1270), StringLookup.get(1271), e);
 		}
@@ -92,9 +89,7 @@ public final class CapturePresentation extends Presentation {
 		RelativeLayout relativeLayout = this.layout;
 		if (relativeLayout != null) {
 			this.drawListener = new PresentationDrawListener(this);
-			ViewTreeObserver viewTreeObserver = relativeLayout.getViewTreeObserver();
-			PresentationDrawListener presentationDrawListener = this.drawListener;
-			viewTreeObserver.addOnDrawListener(presentationDrawListener);
+			relativeLayout.getViewTreeObserver().addOnDrawListener(this.drawListener);
 		}
 	}
 
@@ -103,9 +98,7 @@ public final class CapturePresentation extends Presentation {
 		super.onStop();
 		RelativeLayout relativeLayout = this.layout;
 		if (relativeLayout != null) {
-			ViewTreeObserver viewTreeObserver = relativeLayout.getViewTreeObserver();
-			PresentationDrawListener presentationDrawListener = this.drawListener;
-			viewTreeObserver.removeOnDrawListener(presentationDrawListener);
+			relativeLayout.getViewTreeObserver().removeOnDrawListener(this.drawListener);
 			this.drawListener = null;
 		}
 	}

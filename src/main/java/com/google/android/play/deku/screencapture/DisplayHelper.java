@@ -21,8 +21,7 @@ public final class DisplayHelper {
     public final Object owner;
 
     public DisplayHelper() {
-        NativeBridge nativeBridge = new NativeBridge();
-        this.owner = nativeBridge;
+        this.owner = new NativeBridge();
     }
 
     public DisplayHelper(Context context) {
@@ -44,7 +43,7 @@ public final class DisplayHelper {
         }
 
         try {
-            VirtualDisplay vd = displayManager.createVirtualDisplay(
+            return displayManager.createVirtualDisplay(
                 displayName,
                 width,
                 height,
@@ -52,7 +51,6 @@ public final class DisplayHelper {
                 surface,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY
             );
-            return vd;
         } catch (SecurityException e) {
             throw new IllegalStateException("Failed to create virtual display due to security exception", e);
         }

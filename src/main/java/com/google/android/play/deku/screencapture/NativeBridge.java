@@ -24,8 +24,7 @@ class NativeBridge {
 	 * failure leaves later calls free to retry. ScreenCaptureManager calls this under its lock.
 	 */
 	public final void ensureInitialized() {
-		AtomicBoolean atomicBoolean = this.initialized;
-		if (atomicBoolean.get()) {
+		if (this.initialized.get()) {
 			return;
 		}
 		try {
@@ -35,7 +34,7 @@ class NativeBridge {
 			throw new IllegalStateException("Failed to load native library", e);
 		}
 		nativeInitialize();
-		atomicBoolean.set(true);
+		this.initialized.set(true);
 	}
 
 	private static native void nativeInitialize();

@@ -17,23 +17,21 @@ public final class RootViewAttachListener implements View.OnAttachStateChangeLis
 
 	@Override
 	public final void onViewAttachedToWindow(View view) {
-		ScreenCaptureManager screenCaptureManager = this.manager;
-		synchronized (screenCaptureManager.lock) {
+		synchronized (manager.lock) {
 			// Views that are no longer the current root are ignored.
-			if ((view.equals(screenCaptureManager.rootView)) && !screenCaptureManager.sessions.isEmpty()) {
-				screenCaptureManager.updateRootView(view);
+			if ((view.equals(manager.rootView)) && !manager.sessions.isEmpty()) {
+				manager.updateRootView(view);
 			}
 		}
 	}
 
 	@Override
 	public final void onViewDetachedFromWindow(View view) {
-		ScreenCaptureManager screenCaptureManager = this.manager;
-		synchronized (screenCaptureManager.lock) {
-			SurfaceControl surfaceControl = screenCaptureManager.surfaceControl;
+		synchronized (manager.lock) {
+			SurfaceControl surfaceControl = manager.surfaceControl;
 			if (surfaceControl != null) {
-				((NativeBridge) screenCaptureManager.nativeBridgeHelper.owner).releaseSurfaceControl(surfaceControl);
-				screenCaptureManager.surfaceControl = null;
+				((NativeBridge) manager.nativeBridgeHelper.owner).releaseSurfaceControl(surfaceControl);
+				manager.surfaceControl = null;
 			}
 		}
 	}

@@ -13,7 +13,6 @@ import android.view.View;
 import com.google.android.play.deku.DekuLog;
 import com.google.android.play.deku.config.DekuFeatureFlags;
 
-import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -28,18 +27,16 @@ public final class ScreenCaptureManager {
      */
     public final DisplayHelper nativeBridgeHelper;
     public final DisplayHelper displayHelper;
-    public final ConcurrentHashMap sessions;
+    public final ConcurrentHashMap<Long, CaptureSession> sessions;
     public final Object lock;
     public View rootView;
     public SurfaceControl surfaceControl;
     public RootViewAttachListener attachListener;
 
     public ScreenCaptureManager(Context context) {
-        DisplayHelper displayHelper1 = new DisplayHelper();
-        DisplayHelper displayHelper2 = new DisplayHelper(context);
-        this.nativeBridgeHelper = (DisplayHelper) displayHelper1;
-        this.displayHelper = (DisplayHelper) displayHelper2;
-        this.sessions = new ConcurrentHashMap();
+        this.nativeBridgeHelper = new DisplayHelper();
+        this.displayHelper = new DisplayHelper(context);
+        this.sessions = new ConcurrentHashMap<>();
         this.lock = new Object();
         this.rootView = null;
         this.surfaceControl = null;
@@ -105,9 +102,8 @@ public final class ScreenCaptureManager {
      * then reused.
      */
     public final void startCapture(Bundle bundle) {
-        Object lock = this.lock;
         long sessionId = bundle.getLong("deku_capture_session_id");
-        synchronized (lock) {
+        synchronized (this.lock) {
             View view = this.rootView;
             if (view == null) {
                 Log.w("ScreenCaptureManager", "rootView is null, cannot get SurfaceControl for session: " + sessionId);
@@ -124,16 +120,14 @@ public final class ScreenCaptureManager {
                 }
                 this.surfaceControl = ((NativeBridge) helper.owner).getSurfaceControl(view);
             }
-            ConcurrentHashMap sessions = this.sessions;
             // Checked after the root SurfaceControl is cached, so a repeated id still leaves it
             // cached.
             if (sessions.containsKey(sessionId)) {
                 Log.d("ScreenCaptureManager", "Capture resources already exist for session: " + sessionId);
                 return;
             }
-            SurfaceControl surfaceControl = this.surfaceControl;
-            SurfaceControl mirrorSurfaceControl = ((NativeBridge) helper.owner).getMirrorSurfaceControl(surfaceControl);
-            Surface surface = (Surface) bundle.getParcelable("deku_capture_surface");
+            SurfaceControl mirrorSurfaceControl = ((NativeBridge) helper.owner).getMirrorSurfaceControl(this.surfaceControl);
+            Surface surface = bundle.getParcelable("deku_capture_surface");
 
             if (surface == null) {
                 Log.w("ScreenCaptureManager", "Surface is null, cannot create VirtualDisplay");
@@ -160,11 +154,9 @@ public final class ScreenCaptureManager {
      * remain, the shared root SurfaceControl is released too, even for an unknown id.
      */
     public final void stopCapture(Bundle bundle) {
-        Object lock = this.lock;
         long sessionId = bundle.getLong("deku_capture_session_id");
-        ConcurrentHashMap sessions = this.sessions;
-        synchronized (lock) {
-            CaptureSession session = (CaptureSession) sessions.get(sessionId);
+        synchronized (this.lock) {
+            CaptureSession session = sessions.get(sessionId);
             if (session != null) {
                 session.surfaceControl.release();
                 session.display.release();
@@ -189,7 +181,6 @@ public final class ScreenCaptureManager {
      * session keeps its VirtualDisplay and gets a new mirror and presentation.
      */
     public final void updateRootView(View view) {
-        ConcurrentHashMap sessions = this.sessions;
         if (sessions.isEmpty()) {
             return;
         }
@@ -207,7 +198,7 @@ public final class ScreenCaptureManager {
                 ((NativeBridge) helper.owner).releaseSurfaceControl(oldSurfaceControl);
             }
             this.surfaceControl = newSurfaceControl;
-            for (CaptureSession session : (Collection<CaptureSession>) sessions.values()) {
+            for (CaptureSession session : sessions.values()) {
                 // The old mirror is released and its presentation dismissed before the replacement
                 // is shown on the same display.
                 session.surfaceControl.release();
@@ -215,12 +206,11 @@ public final class ScreenCaptureManager {
                 session.surfaceControl = newMirror;
                 session.presentation.dismiss();
                 try {
-                    CapturePresentation newPresentation = this.displayHelper.showPresentation(
+                    session.presentation = this.displayHelper.showPresentation(
                             session.display,
                             newMirror,
                             new SurfaceScale(scaleFactor(session.size.width, view.getWidth()), scaleFactor(session.size.height, view.getHeight()))
                     );
-                    session.presentation = newPresentation;
                 } catch (RuntimeException e) {
                     newMirror.release();
                     throw new IllegalStateException("Failed to create/show SurfaceControlPresentation", e);
