@@ -692,8 +692,8 @@ public class DekuLifecycleManager
   }
 
 
-  public final void setCurrentDensityDpi(int base) {
-    currentDensityDpi = base;
+  public final void setCurrentDensityDpi(int densityDpi) {
+    currentDensityDpi = densityDpi;
   }
 
 
@@ -715,25 +715,21 @@ public class DekuLifecycleManager
 
   public final void dispatchActivityResumed() {
     sendActivityResumed();
-    return;
   }
 
 
   public final void bindToBroker() {
     bind();
-    return;
   }
 
 
   public final void unbindFromBroker() {
     unbind();
-    return;
   }
 
 
   public final void resetConnectionState() {
     resetConnection();
-    return;
   }
 
 
@@ -749,7 +745,6 @@ public class DekuLifecycleManager
 
   public final void requestEnhancedLayoutChangeListener() {
     tryRegisterEnhancedLayoutChangeListener();
-    return;
   }
 
 

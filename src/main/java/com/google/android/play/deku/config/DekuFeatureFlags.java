@@ -35,7 +35,7 @@ public final class DekuFeatureFlags {
 			return;
 		}
 		try {
-			Map<String, Object> newFeatureFlags = new HashMap();
+			Map<String, Object> newFeatureFlags = new HashMap<>();
 			if (featuresBundle.keySet() != null) {
 				for (String key : featuresBundle.keySet()) {
 					Object value = featuresBundle.get(key);
@@ -48,9 +48,8 @@ public final class DekuFeatureFlags {
 			// AtomicReference.
 			featureFlags.set(Collections.unmodifiableMap(newFeatureFlags));
 			if (Log.isLoggable(TAG, Log.DEBUG)) {
-				String tag = TAG;
 				String keys = String.valueOf(newFeatureFlags.keySet());
-				Log.d(tag, new StringBuilder(keys.length() + 57).append("setFeatureFlagsBundle: Cache successfully updated. Keys: ").append(keys).toString());
+				Log.d(TAG, new StringBuilder(keys.length() + 57).append("setFeatureFlagsBundle: Cache successfully updated. Keys: ").append(keys).toString());
 			}
 		} catch (Throwable throwable) {
 			Log.w(TAG, "setFeatureFlagsBundle: Failed to unparcel features bundle. Falling back to empty cache.", throwable);
