@@ -22,9 +22,9 @@ public class FlurryAnalytics {
 	}
 	
 	
-    public static void logEvent( String key) {
+    public static void logEvent( String event) {
         
-        FlurryAgent.logEvent(key);
+        FlurryAgent.logEvent(event);
     }
 	
 	
@@ -33,28 +33,28 @@ public class FlurryAnalytics {
         // Data is "event,key,value,...". For example, "end,level,3,stars,2" logs event "end" with
         // {level=3, stars=2}. Values cannot contain commas, and a repeated key keeps its last
         // value. A trailing key without a value (split drops an empty last value) is skipped.
-        String[] stringArr = data.split(",");
+        String[] keysValues = data.split(",");
         
         // first entry is the event name, followed by key/value pairs
 	    Map<String, String> map = new HashMap<String, String>();
-	    for (int i = 1; i + 1 < stringArr.length; i += 2) {
+	    for (int i = 1; i + 1 < keysValues.length; i += 2) {
 	    	
-	        map.put(stringArr[i], stringArr[i+1]);
+	        map.put(keysValues[i], keysValues[i+1]);
 	    }
 	    
-	    logEventWithMap(stringArr[0], map);
+	    logEventWithMap(keysValues[0], map);
 	    
 	}
 
 	
-	public static void logEventWithMap(String key, Map<String, String> params) {
+	public static void logEventWithMap(String event, Map<String, String> params) {
 	    
-	    FlurryAgent.logEvent(key, params);
+	    FlurryAgent.logEvent(event, params);
 	}
 	
 
-	public static void setUserId(String key) {
+	public static void setUserId(String userId) {
 	    
-	    FlurryAgent.setUserId(key);
+	    FlurryAgent.setUserId(userId);
 	}
 }

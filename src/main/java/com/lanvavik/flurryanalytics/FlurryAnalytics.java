@@ -21,9 +21,9 @@ public class FlurryAnalytics {
     }
 
     // Expects "eventName,key1,value1,key2,value2,..."
-    public static void logEventWithParams(final String event) {
+    public static void logEventWithParams(final String data) {
         // split drops trailing empty fields, so "ev,k," yields no value for k, and k is skipped.
-        String keysValues[] = event.split(",");
+        String keysValues[] = data.split(",");
         Map<String, String> paramsMap = new HashMap<>();
         // Stops before an unpaired trailing key, so "ev,a,1,b" logs only a=1. A repeated key keeps
         // its last value.
