@@ -30,12 +30,12 @@ public class ulMD
               .getDeclaredMethods()[0];
     } catch (Throwable x) {
       // Any failure here aborts class initialization, so every later use of ulMD fails.
-      throw rethrow$(x);
+      throw rethrow(x);
     }
   }
 
   // Rethrows any throwable without declaring it
-  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
   {
     throw (T) thrown;
   }
